@@ -19,9 +19,9 @@ public class ChatServer {
     public ChatServer(int port) {
         this.port = port;
         gui = new ChatServerGUI(this);
+        clients = new HashSet();
         connectionListener = new ConnectionListener(this, port);
         host = connectionListener.getHost();
-        clients = new HashSet();
         gui.updateTitle(connectionListener.getHost(), port, numberOfClients);
         gui.showMessage("Server started");
     }
