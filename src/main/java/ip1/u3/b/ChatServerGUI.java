@@ -57,7 +57,7 @@ public class ChatServerGUI extends JFrame
       // Style 1 is Font.BOLD.
       messages.setFont(new Font("Dialog", 1, 14));
       messages.setBackground(Color.blue);
-      messages.setPreferredSize(new Dimension(640, 480));
+      jScrollPane1.setPreferredSize(new Dimension(640, 480));
       messages.setBorder(new EtchedBorder());
       messages.setMinimumSize(new Dimension(160, 120));
       jScrollPane1.setViewportView(messages);

@@ -12,6 +12,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.TimeUnit;
+import javax.swing.JFrame;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 public class ChatServerTest {
@@ -76,7 +79,7 @@ public class ChatServerTest {
     }
 
     @Test
-    public void linesReachEveryClient() throws Exception {
+    public void linesReachEveryClientAndTheLogShowsTheNewest() throws Exception {
         int port = freePort();
         new ChatServer(port);
         String host = InetAddress.getByName("127.0.0.1").getHostName();
@@ -88,6 +91,9 @@ public class ChatServerTest {
                 assertEquals(host + ": line " + i, second.in.readLine());
             }
         }
+        JScrollPane log = (JScrollPane) ((JFrame) window(port)).getContentPane().getComponent(0);
+        SwingUtilities.invokeAndWait(log::validate);
+        assertTrue(log.getViewport().getView().getHeight() > log.getViewport().getHeight());
     }
 
     @Test
