@@ -41,13 +41,15 @@ public class ClientListener extends Thread {
     }
 
     /**
-     * When the client's connection ends, it is closed and removed from the server once.
+     * The host is looked up on a copy, so the notices keep the bare address. When the connection
+     * ends, the client is closed and removed from the server once.
      */
     public void run() {
         try {
+            String host = InetAddress.getByAddress(getInetAddress().getAddress()).getHostName();
             String line;
             while((line = in.readLine()) != null)
-                server.broadcast(socket.getInetAddress().getHostName(), line);
+                server.broadcast(host, line);
         }
         catch(IOException e) {
         }

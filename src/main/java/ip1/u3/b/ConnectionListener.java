@@ -3,7 +3,6 @@ package ip1.u3.b;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.UnknownHostException;
 
 /**
  * Accepts the clients' connections on the server's port from its constructor on.
@@ -31,8 +30,8 @@ public class ConnectionListener extends Thread {
         try {
             return InetAddress.getLocalHost().getHostName();
         }
-        catch(UnknownHostException e) {
-            return InetAddress.getLoopbackAddress().getHostName();
+        catch(IOException e) {
+            return "localhost";
         }
     }
 

@@ -90,6 +90,8 @@ public class ChatServerTest {
                 assertEquals(host + ": line " + i, first.in.readLine());
                 assertEquals(host + ": line " + i, second.in.readLine());
             }
+            second.close();
+            assertEquals("/127.0.0.1 disconnecting", first.in.readLine());
         }
         JScrollPane log = (JScrollPane) ((JFrame) window(port)).getContentPane().getComponent(0);
         SwingUtilities.invokeAndWait(log::validate);
@@ -126,7 +128,7 @@ public class ChatServerTest {
         assertEquals(0, server.exitValue());
     }
 
-    /** The server of the close-down test, in its own JVM: its window is closed once a client is in. */
+    /** The close-down test's server: its window is closed once a client is in. */
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(args[0]);
         new ChatServer(port);
