@@ -54,8 +54,7 @@ public class ChatServerGUI extends JFrame
       });
 
       messages.setForeground(Color.orange);
-      // Style 1 is Font.BOLD.
-      messages.setFont(new Font("Dialog", 1, 14));
+      messages.setFont(new Font("Dialog", Font.BOLD, 14));
       messages.setBackground(Color.blue);
       jScrollPane1.setPreferredSize(new Dimension(640, 480));
       messages.setBorder(new EtchedBorder());
