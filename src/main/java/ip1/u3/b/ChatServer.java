@@ -22,7 +22,7 @@ public class ChatServer {
         clients = new HashSet();
         connectionListener = new ConnectionListener(this, port);
         host = connectionListener.getHost();
-        gui.updateTitle(connectionListener.getHost(), port, numberOfClients);
+        gui.updateTitle(host, port, numberOfClients);
         gui.showMessage("Server started");
     }
 
